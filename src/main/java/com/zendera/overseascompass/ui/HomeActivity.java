@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.zendera.almanac.HuangLiUtils;
-import com.zendera.almanac.entities.ShenWei;
+import cn.aigestudio.datepicker.utils.HuangLiUtils;
+import cn.aigestudio.datepicker.entities.ShenWei;
 import com.zendera.overseascompass.ZendeRaApplication;
 import com.zendera.overseascompass.Manager.DialogManager;
 import com.zendera.overseascompass.Manager.LanguageManager;

@@ -127,6 +127,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         CustomLog.e(TAG, "权限申请结果回调");
+        // Hands a refusal on to EasyPermissions, whose onPermissionsDenied opens the settings dialog.
+        if (!hasLocationAndContactsPermissions()) {
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        }
         // Runs whatever the grant results are, so the splash always moves on to the home screen
         // once the dialog closes, even if every permission was denied.
         initLocation();

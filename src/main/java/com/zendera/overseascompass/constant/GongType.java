@@ -1,0 +1,8 @@
+package com.zendera.overseascompass.constant;
+
+/**
+ * 贡品类型
+ */
+public enum GongType {
+    NONE, XIANG, SHUI, GUO, HUA, LAZHU
+}
