@@ -469,6 +469,8 @@ public final class DataUtils {
                 Log.e("execption", "getShuJiu=" + e.toString());
             }
             mShuJiuMap.put(year + 1 + "", currentHash);
+            s = currentHash.get((month < 11 ? year + 1 : year) + "_" + month + "_" + day);
+            if (s == null) s = "";
         }
         return s;
     }
@@ -542,7 +544,8 @@ public final class DataUtils {
             map1.put(m_month + "_" + m_day, "末伏");
 
             mSanfuMap.put(year + "", map1);
-            return "";
+            String str = map1.get(month + "_" + day);
+            return str != null ? str : "";
         }
     }
 

@@ -14,7 +14,7 @@ import com.zendera.overseascompass.utils.CustomLog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 百度定位封装：最新定位存于 mLocation 并缓存，每次定位发 LocationEvent(类型 1)
+ * 百度定位封装：最新定位存于 mLocation 并缓存，每次定位结果（含失败）发 LocationEvent(类型 1)
  */
 public class LocationManager {
     private static LocationManager mInstance;
@@ -56,9 +56,15 @@ public class LocationManager {
                     return;
                 }
                 CustomLog.d("定位结果 =" + location);
-                mLocation = location;
-                SharePreferenceUtils.getInstance().putLocationInfo(location);
-                EventBus.getDefault().post(new LocationEvent(true, location.getLocType(), 1));
+                // 定位失败（61/66/161 以外）不覆盖上次的位置，只通知界面
+                int type = location.getLocType();
+                boolean sucess = type == BDLocation.TypeGpsLocation || type == BDLocation.TypeOffLineLocation
+                        || type == BDLocation.TypeNetWorkLocation;
+                if (sucess) {
+                    mLocation = location;
+                    SharePreferenceUtils.getInstance().putLocationInfo(location);
+                }
+                EventBus.getDefault().post(new LocationEvent(sucess, type, 1));
             }
         });
     }

@@ -699,7 +699,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
                                     mDownLoadEntry=entry;
                                 }else {// 删除原任务
                                     mDownLoadEntry=null;
-                                    DownloadManager.getInstance(ZendeRaApplication.getInstance()).deleteDownloadEntry(true,mDownLoadEntry);
+                                    DownloadManager.getInstance(ZendeRaApplication.getInstance()).deleteDownloadEntry(true,entry);
                                 }
                             }else {
                                 mDownLoadEntry=null;

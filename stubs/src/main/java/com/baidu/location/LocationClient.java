@@ -1,6 +1,7 @@
 // Stand-in for the Baidu location SDK (a location device and server, not served): fixes come from
 // Android's LocationManager (any enabled provider, last known fix first) and the place name from
-// Android's Geocoder; listeners are called on the main thread.
+// Android's Geocoder; until the first fix, each scan span reports a failure (TypeCriteriaException);
+// listeners are called on the main thread.
 package com.baidu.location;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
@@ -22,6 +24,21 @@ public class LocationClient {
     private final List<BDAbstractLocationListener> mListeners = new ArrayList<>();
     private LocationClientOption mOption = new LocationClientOption();
     private boolean mStarted;
+    private boolean mHasFix;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+    // 还没有定位结果时，每个定位间隔报一次失败
+    private final Runnable mNoFix = new Runnable() {
+        @Override
+        public void run() {
+            if (mStarted && !mHasFix) {
+                BDLocation bd = new BDLocation();
+                bd.setLocType(BDLocation.TypeCriteriaException);
+                notifyListeners(bd);
+                mHandler.postDelayed(this, mOption.scanSpan);
+            }
+        }
+    };
 
     private final LocationListener mAndroidListener = new LocationListener() {
         @Override
@@ -84,6 +101,7 @@ public class LocationClient {
         } catch (SecurityException e) {
             Log.e("LocationClient", "no location permission " + e.getMessage());
         }
+        mHandler.postDelayed(mNoFix, mOption.scanSpan);
     }
 
     public void stop() {
@@ -112,6 +130,11 @@ public class LocationClient {
                 Log.e("LocationClient", "geocode failed " + e.getMessage());
             }
         }
+        mHasFix = true;
+        notifyListeners(bd);
+    }
+
+    private void notifyListeners(BDLocation bd) {
         for (BDAbstractLocationListener l : new ArrayList<>(mListeners)) {
             l.onReceiveLocation(bd);
         }
