@@ -1,0 +1,305 @@
+package com.zendera.overseascompass;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.zendera.overseascompass.Manager.LanguageManager;
+import com.zendera.overseascompass.constant.Constant;
+import com.zendera.overseascompass.downloadlibrary.DownloadManager;
+import com.zendera.overseascompass.downloadlibrary.entities.DownloadEntry;
+import com.zendera.overseascompass.sharepreference.SharePreferenceUtils;
+import com.zendera.overseascompass.ui.HomeActivity;
+import com.zendera.overseascompass.ui.SettingActivity;
+import com.zendera.overseascompass.ui.WebViewActivity;
+import com.zendera.overseascompass.widget.CompassView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings (jobs 9-13) as a user runs them against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingActivityTest {
+    static final StringBuffer requests = new StringBuffer();
+    static String relayUrl;
+    private ActivityController<SettingActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        setStatic(EventBus.class, "defaultInstance", null); // no subscribers left from earlier tests
+        setStatic(DownloadManager.class, "mInstance", null);
+        SharePreferenceUtils.getInstance().putStringConfig(SharePreferenceUtils.CONFIG_UPDATE_INFO, "");
+        SharePreferenceUtils.getInstance().putConfig("siwtch_key", -1);
+        SharePreferenceUtils.getInstance().putConfig("caishen_key", -1);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null && !controller.get().isDestroyed()) controller.destroy();
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** The server stand-in behind a relay that passes its answers slowly (a download can be paused) and keeps the requests. */
+    static synchronized String slowServer() throws Exception {
+        final URL server = new URL(TestSupport.startServer());
+        requests.setLength(0);
+        if (relayUrl == null) {
+            final ServerSocket relay = new ServerSocket(0);
+            Thread t = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket c = relay.accept(), s = new Socket(server.getHost(), server.getPort());
+                        new Thread(() -> pipe(c, s, 0)).start();
+                        new Thread(() -> pipe(s, c, 30)).start();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            t.setDaemon(true);
+            t.start();
+            relayUrl = "http://localhost:" + relay.getLocalPort() + "/";
+        }
+        Constant.BASE_URL = relayUrl;
+        return server + "files/update.apk";
+    }
+
+    static void pipe(Socket from, Socket to, int delay) {
+        byte[] buf = new byte[2048];
+        try (Socket a = from; Socket b = to) {
+            InputStream in = a.getInputStream();
+            OutputStream out = b.getOutputStream();
+            for (int n; (n = in.read(buf)) > 0; Thread.sleep(delay)) {
+                if (delay == 0) requests.append(new String(buf, 0, n, "ISO-8859-1"));
+                out.write(buf, 0, n);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private SettingActivity open() {
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        return controller.get();
+    }
+
+    private static String text(SettingActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static String tr(int res) {
+        return LanguageManager.getInstance().getTargetLanguageText(RuntimeEnvironment.getApplication().getString(res));
+    }
+
+    private static int icon(SettingActivity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void switchRowsFlipPersistAndHomeCompassFollows() throws Exception {
+        TestSupport.immediateFrames();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        SettingActivity a = open();
+        CompassView compass = home.findViewById(R.id.home_compass);
+        Field caishen = CompassView.class.getDeclaredField("isShowCaishen");
+        caishen.setAccessible(true);
+        assertEquals(R.mipmap.compass_setting_close_icon, icon(a, R.id.setting_iv_switch));
+        assertEquals(CompassView.ScrollType.TYPE_COMPASS, compass.getScrollType());
+        assertEquals(true, caishen.get(compass));
+
+        a.findViewById(R.id.setting_rl_switch).performClick();
+        a.findViewById(R.id.setting_rl_caishen).performClick();
+        TestSupport.runFor(100);
+        assertEquals(1, SharePreferenceUtils.getInstance().getConfig("siwtch_key"));
+        assertEquals(R.mipmap.compass_setting_open_icon, icon(a, R.id.setting_iv_switch));
+        assertEquals(tr(R.string.setting_pointer_open_tips), text(a, R.id.setting_switch_tip));
+        assertEquals(CompassView.ScrollType.TYPE_POINTER, compass.getScrollType());
+        assertEquals(2, SharePreferenceUtils.getInstance().getConfig("caishen_key"));
+        assertEquals(R.mipmap.compass_setting_close_icon, icon(a, R.id.setting_iv_caishen));
+        assertEquals(tr(R.string.compass_caishen_tip_location), text(a, R.id.setting_caishen_tip));
+        assertEquals(false, caishen.get(compass));
+
+        a.findViewById(R.id.setting_rl_switch).performClick();
+        a.findViewById(R.id.setting_rl_caishen).performClick();
+        TestSupport.runFor(100);
+        assertEquals(-1, SharePreferenceUtils.getInstance().getConfig("siwtch_key"));
+        assertEquals(CompassView.ScrollType.TYPE_COMPASS, compass.getScrollType());
+        assertEquals(1, SharePreferenceUtils.getInstance().getConfig("caishen_key"));
+        assertEquals(R.mipmap.compass_setting_open_icon, icon(a, R.id.setting_iv_caishen));
+        assertEquals(true, caishen.get(compass));
+    }
+
+    @Test
+    public void versionTextShowsManifestVersionName() {
+        assertTrue(text(open(), R.id.setting_app_version).endsWith("1.0.0"));
+    }
+
+    @Test
+    public void checkUpdateDownloadsPausesResumesWithRangeAndInstalls() throws Exception {
+        slowServer();
+        SettingActivity a = open();
+        TextView progressText = a.findViewById(R.id.setting_update_progress_text);
+        ProgressBar bar = a.findViewById(R.id.setting_update_progress);
+        TestSupport.waitFor(() -> a.findViewById(R.id.setting_update_bar).getVisibility() == View.VISIBLE);
+
+        a.findViewById(R.id.setting_rl_update).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor(() -> bar.getProgress() > 0);
+        assertEquals(bar.getProgress() + "%", progressText.getText().toString());
+
+        progressText.performClick(); // 暂停
+        DownloadEntry entry = DownloadManager.getInstance(a).queryDownloadAllEntry().get(0);
+        assertEquals(DownloadEntry.DownloadStatus.pause, entry.status);
+        long stoppedAt = new File(entry.filePath).length();
+        Thread.sleep(300);
+        assertEquals(stoppedAt, new File(entry.filePath).length());
+        assertTrue(stoppedAt > 0 && !requests.toString().contains("Range"));
+
+        progressText.performClick(); // 继续
+        TestSupport.waitFor(() -> bar.getProgress() == 100);
+        assertTrue(requests.toString().contains("Range: bytes=" + stoppedAt + "-"));
+        assertEquals(new File(entry.filePath).length(), entry.getTotalLength());
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.zendera.overseascompass.fileprovider", install.getData().getAuthority());
+    }
+
+    @Test
+    public void confirmedUpdateReplacesTheBarsEarlierDownload() throws Exception {
+        slowServer();
+        SettingActivity a = open();
+        TestSupport.waitFor(() -> a.findViewById(R.id.setting_update_bar).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.setting_update_progress_text).performClick(); // 更新条上直接下载
+        a.findViewById(R.id.setting_rl_update).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.runFor(100);
+        List<DownloadEntry> rows = LitePal.findAll(DownloadEntry.class);
+        for (DownloadEntry row : rows) DownloadManager.getInstance(a).deleteDownloadEntry(true, row);
+        assertEquals(1, rows.size());
+        assertEquals(1, rows.get(0).isClickUpdate);
+    }
+
+    @Test
+    public void checkUpdateWithoutNewerVersionToastsLatest() throws Exception {
+        final String[] answer = {"{\"err\":0,\"data\":{\"vc\":\"3\",\"upgrade_version\":3}}"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = answer[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        try {
+            Constant.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+            SettingActivity a = open();
+            a.findViewById(R.id.setting_rl_update).performClick();
+            TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(tr(R.string.new_latest_version), ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+            answer[0] = "{\"err\":1,\"msg\":\"no\"}";
+            a.findViewById(R.id.setting_rl_update).performClick();
+            TestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void wifiRowDownloadsThenOpensInstalledApp() throws Exception {
+        SettingActivity a = open();
+        assertEquals(tr(R.string.wifi_install_app), text(a, R.id.setting_wifi_tip));
+        a.findViewById(R.id.settings_ll_wifi).performClick();
+        DownloadEntry wifi = LitePal.findAll(DownloadEntry.class).get(0);
+        DownloadManager.getInstance(a).deleteDownloadEntry(true, wifi); // 不真的下载
+        assertEquals("wifi", wifi.name);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.setting_wifi_bar).getVisibility());
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.snda.wifilocating";
+        shadowOf(a.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(a.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(a.getPackageManager()).addIntentFilterForActivity(main, filter);
+        a.findViewById(R.id.settings_ll_wifi).performClick();
+        assertEquals(main, shadowOf(a).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void rateUsAgreementAndClosing() {
+        SettingActivity a = open();
+        a.findViewById(R.id.setting_rl_good_comment).performClick();
+        Intent market = shadowOf(a).getNextStartedActivity();
+        assertEquals("market://details?id=" + a.getPackageName(), market.getDataString());
+
+        a.findViewById(R.id.setting_rl_agreement).performClick();
+        Intent web = shadowOf(a).getNextStartedActivity();
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals("agreement", ((TextView) page.findViewById(R.id.top_title_tv)).getText().toString());
+        assertEquals(web.getStringExtra("url"), shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        a.findViewById(R.id.top_back_iv).performClick();
+        assertTrue(a.isFinishing());
+        assertTrue(open().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(controller.get().isFinishing());
+
+        SettingActivity swiped = open();
+        View root = swiped.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 300, 0));
+        for (int x = 20; x <= 240; x += 20) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + x, MotionEvent.ACTION_MOVE, x, 300, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 260, MotionEvent.ACTION_UP, 240, 300, 0));
+        assertFalse(swiped.isFinishing());
+        TestSupport.runFor(400);
+        assertTrue(swiped.isFinishing());
+    }
+}
