@@ -1565,6 +1565,7 @@ public class ShenResultActivity extends BaseActivity {
                 if (data != null) {
                     if (data.getErr() == 0) {
                         //本地消耗,然后刷新
+                        isHasNoConsumeGoods = false;
                         GooglePayManager.consumeGood(info, mIabHelper);
                         getGongState();
                     } else {
