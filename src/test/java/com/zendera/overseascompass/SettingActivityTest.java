@@ -31,7 +31,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -225,16 +224,8 @@ public class SettingActivityTest {
     @Test
     public void checkUpdateWithoutNewerVersionToastsLatest() throws Exception {
         final String[] answer = {"{\"err\":0,\"data\":{\"vc\":\"3\",\"upgrade_version\":3}}"};
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] body = answer[0].getBytes("UTF-8");
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = TestSupport.answerWith(path -> answer[0]);
         try {
-            Constant.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
             SettingActivity a = open();
             a.findViewById(R.id.setting_rl_update).performClick();
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -36,8 +36,6 @@ import com.zendera.util.IabHelper;
 import com.zendera.util.Purchase;
 
 import java.lang.reflect.Field;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -246,17 +244,11 @@ public class ShenResultActivityTest {
         assertEquals(1, owned.size());
 
         List<String> asked = new CopyOnWriteArrayList<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", ex -> {
-            asked.add(ex.getRequestURI().getPath());
-            byte[] body = "{\"err\":0,\"msg\":\"\",\"data\":{}}".getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
+        HttpServer server = TestSupport.answerWith(path -> {
+            asked.add(path);
+            return "{\"err\":0,\"msg\":\"\",\"data\":{}}";
         });
-        server.start();
         try {
-            Constant.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
             a.findViewById(R.id.shen_down_lazhu_add).performClick(); // 有未消耗的购买：再查询上报
             TestSupport.waitFor(() -> owned.isEmpty() && asked.toString().contains("gong/state"));
             assertTrue(asked.toString().contains("google/report"));

@@ -6,12 +6,17 @@ import android.os.Looper;
 
 import com.zendera.overseascompass.constant.Constant;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -49,6 +54,20 @@ public final class TestSupport {
         }
         Constant.BASE_URL = "http://localhost:" + port + "/";
         return Constant.BASE_URL;
+    }
+
+    /** A server made by the test itself, answering each request path with the given JSON body. */
+    public static HttpServer answerWith(Function<String, String> bodyForPath) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = bodyForPath.apply(ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        Constant.BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+        return server;
     }
 
     /** A base URL where nothing listens: the server is down. */
