@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
@@ -84,6 +85,9 @@ public class LaunchTest {
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(16061, settings.requestCode);
         assertEquals(AppSettingsDialogHolderActivity.class.getName(), settings.intent.getComponent().getClassName());
+        // the system creates the started screen: its app-settings dialog shows
+        Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, settings.intent).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertHomeAfterOneSecond(splash);
         // back from the settings dialog: the splash goes on to the home screen again
         shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
