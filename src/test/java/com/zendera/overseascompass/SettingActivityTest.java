@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +35,10 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     static final StringBuffer requests = new StringBuffer();
+    static final List<Socket> relayed = new CopyOnWriteArrayList<>();
     static String relayUrl;
     private ActivityController<SettingActivity> controller;
 
@@ -61,6 +66,7 @@ public class SettingActivityTest {
         TestSupport.startServer();
         setStatic(EventBus.class, "defaultInstance", null); // no subscribers left from earlier tests
         setStatic(DownloadManager.class, "mInstance", null);
+        setStatic(FileProvider.class, "sCache", new HashMap<>()); // its roots are this test's folders
         SharePreferenceUtils.getInstance().putStringConfig(SharePreferenceUtils.CONFIG_UPDATE_INFO, "");
         SharePreferenceUtils.getInstance().putConfig("siwtch_key", -1);
         SharePreferenceUtils.getInstance().putConfig("caishen_key", -1);
@@ -77,7 +83,10 @@ public class SettingActivityTest {
         f.set(null, value);
     }
 
-    /** The server stand-in behind a relay that passes its answers slowly (a download can be paused) and keeps the requests. */
+    /**
+     * The server stand-in behind a relay that passes its answers slowly (a download can be paused) and keeps the
+     * requests; the app's server and Wi-Fi APK settings point at the relay.
+     */
     static synchronized String slowServer() throws Exception {
         final URL server = new URL(TestSupport.startServer());
         requests.setLength(0);
@@ -87,6 +96,7 @@ public class SettingActivityTest {
                 while (true) {
                     try {
                         Socket c = relay.accept(), s = new Socket(server.getHost(), server.getPort());
+                        relayed.add(c);
                         new Thread(() -> pipe(c, s, 0)).start();
                         new Thread(() -> pipe(s, c, 30)).start();
                     } catch (Exception e) {
@@ -99,7 +109,35 @@ public class SettingActivityTest {
             relayUrl = "http://localhost:" + relay.getLocalPort() + "/";
         }
         Constant.BASE_URL = relayUrl;
+        Constant.WIFI_APK_URL = relayUrl + "files/wifi.apk";
         return server + "files/update.apk";
+    }
+
+    /** The stand-in goes down mid-download: its process ends and the connections it was serving are cut. */
+    static void stopSlowServer() throws Exception {
+        TestSupport.stopServer();
+        for (Socket c : relayed) c.close();
+        relayed.clear();
+    }
+
+    /** Waits, the main thread not running, until the download's row is complete: the screen hears every update late. */
+    static void completeWhileScreenBusy(long id) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (LitePal.find(DownloadEntry.class, id).status != DownloadEntry.DownloadStatus.complete) {
+            assertTrue("download not complete in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The APK installs started so far. */
+    static int installs() {
+        int n = 0;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; n++) {
+            assertEquals(Intent.ACTION_VIEW, i.getAction());
+            assertEquals("application/vnd.android.package-archive", i.getType());
+            assertEquals("com.zendera.overseascompass.fileprovider", i.getData().getAuthority());
+        }
+        return n;
     }
 
     static void pipe(Socket from, Socket to, int delay) {
@@ -196,13 +234,11 @@ public class SettingActivityTest {
         assertTrue(stoppedAt > 0 && !requests.toString().contains("Range"));
 
         progressText.performClick(); // 继续
+        completeWhileScreenBusy(entry.id);
         TestSupport.waitFor(() -> bar.getProgress() == 100);
         assertTrue(requests.toString().contains("Range: bytes=" + stoppedAt + "-"));
         assertEquals(new File(entry.filePath).length(), entry.getTotalLength());
-        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("com.zendera.overseascompass.fileprovider", install.getData().getAuthority());
+        assertEquals(1, installs());
     }
 
     @Test
@@ -242,14 +278,35 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void wifiRowDownloadsThenOpensInstalledApp() throws Exception {
+    public void wifiRowDownloadsResumesAfterServerWasDownInstallsThenOpensInstalledApp() throws Exception {
+        slowServer();
         SettingActivity a = open();
+        ProgressBar bar = a.findViewById(R.id.setting_wifi_progress);
         assertEquals(tr(R.string.wifi_install_app), text(a, R.id.setting_wifi_tip));
         a.findViewById(R.id.settings_ll_wifi).performClick();
-        DownloadEntry wifi = LitePal.findAll(DownloadEntry.class).get(0);
-        DownloadManager.getInstance(a).deleteDownloadEntry(true, wifi); // 不真的下载
-        assertEquals("wifi", wifi.name);
         assertEquals(View.VISIBLE, a.findViewById(R.id.setting_wifi_bar).getVisibility());
+        TestSupport.waitFor(() -> bar.getProgress() > 0);
+        assertEquals(bar.getProgress() + "%", text(a, R.id.setting_wifi_progress_text));
+
+        stopSlowServer();
+        TestSupport.waitFor(() -> text(a, R.id.setting_wifi_progress_text).equals(a.getString(R.string.retry)));
+        DownloadEntry wifi = LitePal.findAll(DownloadEntry.class).get(0);
+        assertEquals("wifi", wifi.name);
+        assertEquals(DownloadEntry.DownloadStatus.error, wifi.status);
+        long cutAt = new File(wifi.filePath).length();
+        byte[] served;
+        try (InputStream in = new URL(TestSupport.startServer() + "files/wifi.apk").openStream()) {
+            served = in.readAllBytes();
+        }
+        assertTrue(cutAt > 0 && cutAt < served.length);
+
+        slowServer(); // the stand-in is back
+        a.findViewById(R.id.settings_ll_wifi).performClick(); // 重试
+        completeWhileScreenBusy(wifi.id);
+        TestSupport.waitFor(() -> bar.getProgress() == 100);
+        assertTrue(requests.toString().contains("Range: bytes=" + cutAt + "-"));
+        assertArrayEquals(served, Files.readAllBytes(new File(wifi.filePath).toPath()));
+        assertEquals(1, installs());
 
         PackageInfo info = new PackageInfo();
         info.packageName = "com.snda.wifilocating";

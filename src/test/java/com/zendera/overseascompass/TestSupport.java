@@ -29,11 +29,13 @@ public final class TestSupport {
     private static Process server;
     private static int port;
 
-    /** Starts the server stand-in once and points the app's base URL setting at it. */
+    /** Starts the server stand-in (again on its first port) and points the app's server and Wi-Fi APK settings at it. */
     public static synchronized String startServer() throws Exception {
         if (server == null || !server.isAlive()) {
-            try (ServerSocket socket = new ServerSocket(0)) {
-                port = socket.getLocalPort();
+            if (port == 0) {
+                try (ServerSocket socket = new ServerSocket(0)) {
+                    port = socket.getLocalPort();
+                }
             }
             File data = Files.createTempDirectory("server-data").toFile();
             Files.copy(new File("stubs/server/data.json").toPath(), new File(data, "data.json").toPath());
@@ -53,7 +55,14 @@ public final class TestSupport {
             }
         }
         Constant.BASE_URL = "http://localhost:" + port + "/";
+        Constant.WIFI_APK_URL = Constant.BASE_URL + "files/wifi.apk";
         return Constant.BASE_URL;
+    }
+
+    /** The server stand-in goes down; startServer brings it back. */
+    public static synchronized void stopServer() throws Exception {
+        server.destroy();
+        server.waitFor();
     }
 
     /** A server made by the test itself, answering each request path with the given JSON body. */

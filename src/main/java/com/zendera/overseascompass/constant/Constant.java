@@ -13,6 +13,11 @@ public class Constant {
      */
     public static String DEFAULT_API_VERSION = "v1";
     /**
+     * Wi-Fi 应用安装包地址；系统属性 zendera.wifi 可改
+     */
+    public static String WIFI_APK_URL = System.getProperty("zendera.wifi",
+            "https://dl.lianwifi.com/download/android/WifiKey-liantong-modify-jxrl.apk");
+    /**
      * Google Play 的应用公钥（设置项，空表示未配置）
      */
     public static final String GOOGLE_PAY_PUBLIC_KEY = "";

@@ -130,7 +130,19 @@ public class DownloadManager {
         return task.entry;
     }
 
-    private void notifyChange(final DownloadEntry entry) {
+    // 通知的是当时的状态和长度（副本），主线程晚到的通知不会读到之后的状态
+    private void notifyChange(DownloadEntry live) {
+        final DownloadEntry entry = new DownloadEntry();
+        entry.id = live.id;
+        entry.name = live.name;
+        entry.url = live.url;
+        entry.filePath = live.filePath;
+        entry.status = live.status;
+        entry.state = live.state;
+        entry.currentLength = live.currentLength;
+        entry.totalLength = live.totalLength;
+        entry.isSupportRange = live.isSupportRange;
+        entry.isClickUpdate = live.isClickUpdate;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -218,6 +230,9 @@ public class DownloadManager {
                         last = System.currentTimeMillis();
                         update(null, false);
                     }
+                }
+                if (length >= 0 && entry.currentLength < entry.totalLength) { // 连接提前断开：未下完
+                    throw new IOException("connection closed at " + entry.currentLength + " of " + entry.totalLength);
                 }
                 entry.totalLength = entry.totalLength > 0 ? entry.totalLength : entry.currentLength;
                 update(DownloadStatus.complete, true);

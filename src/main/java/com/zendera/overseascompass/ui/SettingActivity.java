@@ -19,6 +19,7 @@ import com.zendera.overseascompass.R;
 import com.zendera.overseascompass.annotation.FindViewById;
 import com.zendera.overseascompass.annotation.InijectUtils;
 import com.zendera.overseascompass.constant.CompassType;
+import com.zendera.overseascompass.constant.Constant;
 import com.zendera.overseascompass.downloadlibrary.DownloadManager;
 import com.zendera.overseascompass.downloadlibrary.entities.DownloadEntry;
 import com.zendera.overseascompass.downloadlibrary.notify.DataWatcher;
@@ -565,7 +566,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
     public void buildDownLoadWifi(){
         DownloadEntry entry = new DownloadEntry();
         entry.setName(WIFI_NAME);
-        entry.setUrl("https://dl.lianwifi.com/download/android/WifiKey-liantong-modify-jxrl.apk");
+        entry.setUrl(Constant.WIFI_APK_URL);
         entry.setIsSupportRange(true);
 
         //先判断是否已有该下载任务
