@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowSensor;
 @Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = HomeActivityTest.PlaceGeocoder.class)
 public class HomeActivityTest {
 
-    /** The geocoder answers every fix with one place in Guangzhou. */
+    /** The geocoder answers a fix on land with one place in Guangzhou, and one at sea (latitude 0) with none. */
     @Implements(Geocoder.class)
     public static class PlaceGeocoder {
         @Implementation
@@ -76,6 +76,7 @@ public class HomeActivityTest {
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            if (latitude == 0) return Collections.emptyList();
             Address address = new Address(Locale.SIMPLIFIED_CHINESE);
             address.setLocality("广州市");
             address.setSubLocality("天河区");
@@ -238,6 +239,7 @@ public class HomeActivityTest {
             Activity guide = Robolectric.buildActivity(GuideActivity.class,
                     shadowOf(caller).getNextStartedActivity()).setup().get();
             assertEquals(traditional(R.string.guide_title), text(guide, R.id.top_title_tv));
+            assertTraditional(guide.getWindow().getDecorView());
             guide.findViewById(close).performClick();
             assertTrue(guide.isFinishing());
         }
@@ -270,9 +272,16 @@ public class HomeActivityTest {
         HomeActivity home = home();
         TestSupport.waitFor(() -> ((TextView) home.findViewById(R.id.home_tv_altitude)).length() > 0);
         assertTraditional(home.getWindow().getDecorView());
+
+        startLocation(); // a fix with no place name
+        Location sea = new Location(android.location.LocationManager.GPS_PROVIDER);
+        shadowOf((android.location.LocationManager) home.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(sea);
+        TestSupport.runFor(50);
+        assertEquals("暫未獲取到位置信息", text(home, R.id.home_tv_location));
     }
 
-    private static void assertTraditional(View view) {
+    /** Every text shown in the view and below it is in traditional Chinese. */
+    static void assertTraditional(View view) {
         if (view instanceof TextView) {
             String shown = ((TextView) view).getText().toString();
             assertEquals(ZhConverterUtil.toTraditional(shown), shown);

@@ -66,6 +66,8 @@ public class LaunchTest {
     @Test
     public void allowStartsLocationThenHome() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals("海外羅盤", splash.getApplicationInfo().loadLabel(splash.getPackageManager()).toString());
+        HomeActivityTest.assertTraditional(splash.getWindow().getDecorView());
         answer(splash, PackageManager.PERMISSION_GRANTED);
         Location fix = new Location(android.location.LocationManager.GPS_PROVIDER);
         fix.setLatitude(22.5);

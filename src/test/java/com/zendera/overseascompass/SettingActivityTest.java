@@ -216,6 +216,7 @@ public class SettingActivityTest {
         TextView progressText = a.findViewById(R.id.setting_update_progress_text);
         ProgressBar bar = a.findViewById(R.id.setting_update_progress);
         TestSupport.waitFor(() -> a.findViewById(R.id.setting_update_bar).getVisibility() == View.VISIBLE);
+        HomeActivityTest.assertTraditional(a.getWindow().getDecorView());
 
         a.findViewById(R.id.setting_rl_update).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -289,7 +290,7 @@ public class SettingActivityTest {
         assertEquals(bar.getProgress() + "%", text(a, R.id.setting_wifi_progress_text));
 
         stopSlowServer();
-        TestSupport.waitFor(() -> text(a, R.id.setting_wifi_progress_text).equals(a.getString(R.string.retry)));
+        TestSupport.waitFor(() -> text(a, R.id.setting_wifi_progress_text).equals("重試"));
         DownloadEntry wifi = LitePal.findAll(DownloadEntry.class).get(0);
         assertEquals("wifi", wifi.name);
         assertEquals(DownloadEntry.DownloadStatus.error, wifi.status);

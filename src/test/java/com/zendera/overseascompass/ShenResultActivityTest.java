@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -79,6 +80,7 @@ public class ShenResultActivityTest {
         a.findViewById(R.id.shen_time_btn).performClick();
         TestSupport.waitFor(() -> text(a, R.id.shen_down_lazhu).startsWith(a.getString(R.string.gong_lazhu_time)));
         assertTrue(shown(a, R.id.shen_count_down) && shown(a, R.id.shen_down_lazhu_layout));
+        HomeActivityTest.assertTraditional(a.getWindow().getDecorView());
         a.findViewById(R.id.shen_close).performClick();
         assertFalse(shown(a, R.id.shen_count_down));
         a.findViewById(R.id.shen_photo).performClick();
@@ -152,10 +154,12 @@ public class ShenResultActivityTest {
             tip.findViewById(R.id.dialog_shen_submit).performClick();
             TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pay_sure) != null);
             Dialog pay = ShadowDialog.getLatestDialog();
+            HomeActivityTest.assertTraditional(pay.getWindow().getDecorView());
             assertFalse(loading(a).isShowing());
             pay.findViewById(channel[0]).performClick();
             pay.findViewById(R.id.dialog_pay_sure).performClick();
             TestSupport.waitFor(() -> a.getString(channel[1]).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+            assertEquals(ZhConverterUtil.toTraditional(a.getString(channel[1])), a.getString(channel[1]));
             TestSupport.waitFor(() -> !loading(a).isShowing());
             assertFalse(pay.isShowing());
         }
