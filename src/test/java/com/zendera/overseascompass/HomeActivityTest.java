@@ -17,6 +17,9 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,6 +43,7 @@ import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import cn.aigestudio.datepicker.entities.ShenWei;
 import cn.aigestudio.datepicker.utils.HuangLiUtils;
@@ -51,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -163,12 +168,28 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void accelerometerAndMagnetometerGiveFieldText() {
-        HomeActivity home = home();
+    public void accelerometerAndMagnetometerGiveFieldText() throws Exception {
+        TestSupport.immediateFrames();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         sense(Sensor.TYPE_ACCELEROMETER, 0, 0, 9.81f);
         sense(Sensor.TYPE_MAGNETIC_FIELD, 0, 20, -40);
         TestSupport.runFor(450);
         assertEquals("44.72μT", text(home, R.id.home_tv_magnetic));
+
+        Handler handler = field(home, "mHandler");
+        Runnable magnet = field(home, "mUpdateMagnetRunnable");
+        controller.pause().stop(); // the field readings stop with the screen and start again with it
+        assertFalse(handler.hasCallbacks(magnet));
+        controller.restart().resume();
+        assertTrue(handler.hasCallbacks(magnet));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object target, String name) throws Exception {
+        Field f = target.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(target);
     }
 
     @Test
@@ -198,9 +219,25 @@ public class HomeActivityTest {
 
     @Test
     public void todaysGodsAreWrittenAndDrawn() throws Exception {
-        HomeActivity home = home();
+        List<Thread> writers = new CopyOnWriteArrayList<>();
+        HomeActivity home;
+        synchronized (HuangLiUtils.class) { // the almanac thread waits in initData until the text is watched
+            home = home();
+            ((TextView) home.findViewById(R.id.home_tv_altitude)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                public void afterTextChanged(Editable s) {
+                    writers.add(Thread.currentThread());
+                }
+            });
+        }
         final TextView cai = home.findViewById(R.id.home_tv_altitude);
         TestSupport.waitFor(() -> cai.length() > 0);
+        assertEquals(Collections.singletonList(Thread.currentThread()), writers); // written on the main thread
         // PLAN.md: day index (days since 1900-01-01 + 10) mod 60; directions by stem, as bearing / 45
         int stem = (int) ((ChronoUnit.DAYS.between(LocalDate.of(1900, 1, 1), LocalDate.now()) + 10) % 60 % 10);
         String[] names = {"正北", "東北", "正東", "東南", "正南", "西南", "正西", "西北"};
@@ -217,6 +254,8 @@ public class HomeActivityTest {
             int colour = icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 2);
             assertTrue("god " + g, drawnNear(shot, 45 * (cai_xi_fu_yang[g].charAt(stem) - '0'), colour));
         }
+        compass.setShenPosition("正北", "正东", "正南", "正西", "西北"); // set a second time
+        assertEquals(4, ((List<?>) field(compass, "mShenlist")).size());
     }
 
     /** Whether the colour lies within 15 degrees of the bearing, in the outer half of the dial. */

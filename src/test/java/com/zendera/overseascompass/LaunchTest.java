@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,5 +95,24 @@ public class LaunchTest {
         // back from the settings dialog: the splash goes on to the home screen again
         shadowOf(splash).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertHomeAfterOneSecond(splash);
+    }
+
+    @Test
+    public void homeStartsOnceWhenSplashShowsAgainAndNotAfterBack() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        answer(splash, PackageManager.PERMISSION_GRANTED);
+        controller.pause().stop().restart(); // back within the second, as from the settings screen
+        splash.onActivityResult(16061, Activity.RESULT_OK, null);
+        controller.resume();
+        assertHomeAfterOneSecond(splash);
+        TestSupport.runFor(2000);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        TestSupport.runFor(1100);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 }

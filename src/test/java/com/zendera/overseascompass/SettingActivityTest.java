@@ -212,6 +212,8 @@ public class SettingActivityTest {
     @Test
     public void checkUpdateDownloadsPausesResumesWithRangeAndInstalls() throws Exception {
         slowServer();
+        open();
+        controller.pause().stop().destroy(); // a closed settings screen no longer follows downloads
         SettingActivity a = open();
         TextView progressText = a.findViewById(R.id.setting_update_progress_text);
         ProgressBar bar = a.findViewById(R.id.setting_update_progress);
@@ -250,23 +252,39 @@ public class SettingActivityTest {
         a.findViewById(R.id.setting_update_progress_text).performClick(); // 更新条上直接下载
         a.findViewById(R.id.setting_rl_update).performClick();
         TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.runFor(100);
+        a.findViewById(R.id.settings_ll_wifi).performClick(); // a Wi-Fi download after the update's
+        a.findViewById(R.id.setting_rl_update).performClick();
+        TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.runFor(100);
         List<DownloadEntry> rows = LitePal.findAll(DownloadEntry.class);
         for (DownloadEntry row : rows) DownloadManager.getInstance(a).deleteDownloadEntry(true, row);
-        assertEquals(1, rows.size());
+        assertEquals(2, rows.size()); // the update's download goes on, not a second one
         assertEquals(1, rows.get(0).isClickUpdate);
+        assertEquals("wifi", rows.get(1).name);
     }
 
     @Test
     public void checkUpdateWithoutNewerVersionToastsLatest() throws Exception {
-        final String[] answer = {"{\"err\":0,\"data\":{\"vc\":\"3\",\"upgrade_version\":3}}"};
-        HttpServer server = TestSupport.answerWith(path -> answer[0]);
+        // the app was upgraded to version 4, which the server offers
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 4;
+        final String[] answer = {"{\"err\":0,\"data\":{\"vc\":\"4\",\"upgrade_version\":4}}"};
+        final int[] asked = new int[1];
+        HttpServer server = TestSupport.answerWith(path -> {
+            asked[0]++;
+            return answer[0];
+        });
         try {
             SettingActivity a = open();
+            TestSupport.waitFor(() -> asked[0] == 1); // the check on opening
             a.findViewById(R.id.setting_rl_update).performClick();
             TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals(tr(R.string.new_latest_version), ShadowToast.getTextOfLatestToast());
+            assertEquals(View.GONE, a.findViewById(R.id.setting_update_bar).getVisibility());
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
             answer[0] = "{\"err\":1,\"msg\":\"no\"}";

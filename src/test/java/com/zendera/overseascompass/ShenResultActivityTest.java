@@ -118,7 +118,8 @@ public class ShenResultActivityTest {
     /** Job 15, free: piece -> select grid -> tip confirm -> placed, its countdown runs; tapping it again offers a switch. */
     @Test
     public void freeOfferingIsPlacedAndCountsDown() throws Exception {
-        ShenResultActivity a = open();
+        ActivityController<ShenResultActivity> controller = Robolectric.buildActivity(ShenResultActivity.class).setup();
+        ShenResultActivity a = controller.get();
         TestSupport.waitFor(() -> field(a, "mGuoList") != null);
         Dialog tip = choose(a, R.id.shen_guo_empty_1, 0);
         assertEquals(LanguageManager.getInstance().getTargetLanguageText("鲜果一盘，岁岁平安"),
@@ -140,6 +141,11 @@ public class ShenResultActivityTest {
                 .contains(LanguageManager.getInstance().getTargetLanguageText("鲜果一盘")));
         change.findViewById(R.id.dialog_shen_switch).performClick();
         assertTrue(((Dialog) field(a, "mGongSelectDialog")).isShowing());
+
+        controller.pause().stop().destroy(); // the countdown ends with the screen
+        long left = field(a, "mGuoTime");
+        Thread.sleep(1500);
+        assertEquals(left, (long) field(a, "mGuoTime"));
     }
 
     /** Job 15, priced: an order opens the pay dialog; WeChat, Alipay and Google Play all end unpaid. */

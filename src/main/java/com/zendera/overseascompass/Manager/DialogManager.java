@@ -178,9 +178,9 @@ public class DialogManager {
         TextView tv_title = window.findViewById(R.id.dialog_shen_gong_title);
         tv_title.setText(LanguageManager.getInstance().getTargetLanguageText(tv_title.getText().toString()));
 
-        // The prefix comes straight from resources. Only the appended type name goes through
-        // LanguageManager.
-        StringBuilder builder = new StringBuilder(ZendeRaApplication.getInstance().getString(R.string.please_select));
+        // The prefix and the appended type name both go through LanguageManager.
+        StringBuilder builder = new StringBuilder(LanguageManager.getInstance().getTargetLanguageText(
+                ZendeRaApplication.getInstance().getString(R.string.please_select)));
         // type must not be null, because a switch on a null enum throws NullPointerException. A
         // value with no case leaves only the prefix.
         switch (type) {

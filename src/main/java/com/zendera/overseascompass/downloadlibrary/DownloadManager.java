@@ -56,6 +56,10 @@ public class DownloadManager {
         mWatchers.add(watcher);
     }
 
+    public void removeObserver(DataWatcher watcher) {
+        mWatchers.remove(watcher);
+    }
+
     // 开始下载（排队）；没有 url 或已在下载时返回 false
     public synchronized boolean add(DownloadEntry entry) {
         if (entry == null || TextUtils.isEmpty(entry.url) || mTasks.containsKey(entry.id)) {

@@ -177,15 +177,21 @@ public class HomeActivity extends BaseActivity {
                 Calendar calendar = Calendar.getInstance();
                 // Only the first character of the day's stem-branch string is used to look up the
                 // positions.
-                ShenWei mShenWei = HuangLiUtils.getShenWei(HuangLiUtils.getStemsBranchDayAsString(calendar).substring(0, 1));
-                //设置各神方位
-                mComPassView.setShenPosition(mShenWei.getCaiShen(), mShenWei.getXiShen(), mShenWei.getFuShen(), mShenWei.getYangGuiRen(), mShenWei.getYinGuiRen());
+                final ShenWei mShenWei = HuangLiUtils.getShenWei(HuangLiUtils.getStemsBranchDayAsString(calendar).substring(0, 1));
+                // The dial and the text view are only touched on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        //设置各神方位
+                        mComPassView.setShenPosition(mShenWei.getCaiShen(), mShenWei.getXiShen(), mShenWei.getFuShen(), mShenWei.getYangGuiRen(), mShenWei.getYinGuiRen());
 
-                StringBuilder mStringBuilder = new StringBuilder("");
-                mStringBuilder.append(LanguageManager.getInstance().getTargetLanguageText(mShenWei.getCaiShen())).append(LanguageManager.getInstance().getTargetLanguageText(ZendeRaApplication.getInstance().getString(R.string.fang_str)));
-                // This view shows the getCaiShen direction followed by the translated fang_str
-                // suffix.
-                mTv_altitude.setText(mStringBuilder.toString());
+                        StringBuilder mStringBuilder = new StringBuilder("");
+                        mStringBuilder.append(LanguageManager.getInstance().getTargetLanguageText(mShenWei.getCaiShen())).append(LanguageManager.getInstance().getTargetLanguageText(ZendeRaApplication.getInstance().getString(R.string.fang_str)));
+                        // This view shows the getCaiShen direction followed by the translated fang_str
+                        // suffix.
+                        mTv_altitude.setText(mStringBuilder.toString());
+                    }
+                });
             }
         }).start();
     }
@@ -515,8 +521,9 @@ public class HomeActivity extends BaseActivity {
         if (mOrientationSensor != null) {
             mSensorManager.unregisterListener(mOrientationSensorEventListener);
         }
-        // Stops the compass loop from reposting itself.
+        // Stops the compass loop from reposting itself, and the magnet loop; onResume posts both again.
         mStopDrawing = true;
+        mHandler.removeCallbacks(mUpdateMagnetRunnable);
     }
 
 

@@ -113,6 +113,8 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
     private boolean isNeedUpdate;
     private DownloadEntry mDownLoadEntry;
     private DownloadEntry mWifiEntity;
+    //下载进度监听，界面销毁时移除
+    private DataWatcher mDataWatcher;
     private boolean isStartUpdate;
     private String WIFI_NAME = "wifi";
     @Override
@@ -155,7 +157,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
         mRl_agreement.setOnClickListener(this);
         switch_key(false);
         switch_Caishen(false);
-        DownloadManager.getInstance(ZendeRaApplication.getInstance()).addObserver(new DataWatcher() {
+        DownloadManager.getInstance(ZendeRaApplication.getInstance()).addObserver(mDataWatcher = new DataWatcher() {
             @Override
             public void notifyUpdate(DownloadEntry data) {
                 if (data != null) {
@@ -670,6 +672,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        DownloadManager.getInstance(ZendeRaApplication.getInstance()).removeObserver(mDataWatcher);
         super.onDestroy();
     }
 
@@ -681,8 +684,8 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
     public void onMessageEvent(DownLoadApkEvent event) {
         if(event!=null){
             mUpdateInfoEntity=event.updateInfoEntity;
-            CustomLog.e("updateClickApk5="+mUpdateInfoEntity.isClickUpdate);
             if (mUpdateInfoEntity != null) {
+                CustomLog.e("updateClickApk5="+mUpdateInfoEntity.isClickUpdate);
                 isNeedUpdate = true;
                 isStartUpdate=true;
                 mTv_update_newtip.setVisibility(View.VISIBLE);
@@ -702,7 +705,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
                                     mDownLoadEntry=null;
                                     DownloadManager.getInstance(ZendeRaApplication.getInstance()).deleteDownloadEntry(true,entry);
                                 }
-                            }else {
+                            }else if(mDownLoadEntry==null||!mDownLoadEntry.name.equals(""+mUpdateInfoEntity.vc)){// 另一任务（如 wifi）不丢掉已找到的本版本任务
                                 mDownLoadEntry=null;
                                 DownloadManager.getInstance(ZendeRaApplication.getInstance()).deleteDownloadEntry(true,mDownLoadEntry);
                             }

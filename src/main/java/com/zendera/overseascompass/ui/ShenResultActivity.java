@@ -387,11 +387,11 @@ public class ShenResultActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.shen_back:
                 StatisticsManager.getInstance(this).sendClickEvent(ShenResultActivity.class.getSimpleName(), "shen_back", "close_" + ShenResultActivity.class.getSimpleName());
-                // Pausing and nulling mSoundPool here makes onStop and onResume skip it while the
-                // activity finishes. The pool is kept when no stream was ever started.
+                // Releasing and nulling mSoundPool here makes onStop and onResume skip it while the
+                // activity finishes. When no stream was ever started, onDestroy releases the pool.
                 if (mSoundPool != null && soundId != ERROR_ID) {
                     CustomLog.e("关闭声音");
-                    mSoundPool.pause(soundId);
+                    mSoundPool.release();
                     mSoundPool = null;
                 }
                 finish();
@@ -701,12 +701,12 @@ public class ShenResultActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Same shutdown as the back button: the stream is paused and the pool dropped before
-            // finish, so onStop does not touch it.
+            // Same shutdown as the back button: the pool is released and dropped before finish,
+            // so onStop does not touch it.
             StatisticsManager.getInstance(this).sendClickEvent(ShenResultActivity.class.getSimpleName(), "key_back", "close_" + ShenResultActivity.class.getSimpleName());
             if (mSoundPool != null && soundId != ERROR_ID) {
                 CustomLog.e("关闭声音");
-                mSoundPool.pause(soundId);
+                mSoundPool.release();
                 mSoundPool = null;
             }
             finish();
@@ -1430,6 +1430,13 @@ public class ShenResultActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        // The countdown and the music end with the screen.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
         // dispose can throw while an asynchronous billing call is still running. In that case the
         // helper stays non-null.
         if (mIabHelper != null) {
@@ -1537,7 +1544,6 @@ public class ShenResultActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
         if (mIabHelper != null) {
             if (!mIabHelper.handleActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);

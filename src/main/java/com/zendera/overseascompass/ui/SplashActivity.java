@@ -54,6 +54,8 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
     //标记是否授权成功
     private boolean isRequestPermissSucess;
+    //跳转首页的延时任务
+    private Handler mLaunchHandler = new Handler();
 
 
 
@@ -210,10 +212,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
             CustomLog.e(TAG,"获取不定位信息失败" + e.getMessage());
         }
 
-        // Bound to the calling thread's looper; the lifecycle callbacks that call this run on the
-        // main thread. Each call posts its own runnable, so two calls start HomeActivity twice.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Bound to the main looper, where the lifecycle callbacks that call this run. A later call
+        // replaces the launch that is still waiting, so HomeActivity starts once.
+        mLaunchHandler.removeCallbacksAndMessages(null);
+        mLaunchHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -232,5 +234,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Leaving the splash (Back) cancels the launch that is still waiting.
+        mLaunchHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -95,7 +95,7 @@ public class GoodCommentUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             if (!TextUtils.isEmpty(marketPkg)) {
                 // Restricts the intent to that market. If it is not installed, startActivity
-                // throws and the catch below swallows it, with no fallback to the generic intent.
+                // throws and the catch below falls back to the generic intent.
                 intent.setPackage(marketPkg);
             }
 
@@ -103,6 +103,7 @@ public class GoodCommentUtils {
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            startAppMarket(context, packageName);
         }
     }
 }

@@ -65,9 +65,9 @@ public class LocationUtil {
             registLoactionLisener(bestProvider, locationManager);
         } catch (Exception e) {
             Log.e(LocationUtil.class.getSimpleName(), e.getMessage());
-            // If GPS is enabled but has no cached fix, the network provider is not tried and
-            // mLocation stays unchanged.
-            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // The network provider's cached fix is used when GPS is disabled or has none.
+            if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                    && locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER) != null) {
                 //从gps获取经纬度
                 Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null) {

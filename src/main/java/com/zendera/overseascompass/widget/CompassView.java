@@ -127,8 +127,8 @@ public class CompassView extends View {
     private String compass_west_south = ZendeRaApplication.getInstance().getString(R.string.compass_west_south);
 
     public void setShenPosition(String caishen, String xishen, String fushen, String yangshen, String yinshen) {
-        // Each call appends four entries and never clears the list. A second call doubles every
-        // direction group and changes the fan offsets in onDraw.
+        // Each call replaces the four entries of an earlier call.
+        mShenlist.clear();
         Shen cai_shen = new Shen(getDegress(caishen), ShenType.TYPE_CAI, caishen);
         Shen xi_shen = new Shen(getDegress(xishen), ShenType.TYPE_XI, xishen);
         Shen fu_shen = new Shen(getDegress(fushen), ShenType.TYPE_FU, fushen);

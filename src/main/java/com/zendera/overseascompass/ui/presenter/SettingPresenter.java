@@ -41,10 +41,9 @@ public class SettingPresenter {
                 // err 0 marks success. getData is then dereferenced without a null check.
                 if (result != null && result.getErr() == 0){
 
-                    // The installed version used for comparison is the fixed value 3, not read
-                    // from the package. A server upgrade_version of 4 calls updateApk; 3 or lower
-                    // does nothing.
-                    int app_versionCode = Integer.parseInt("3");
+                    // Compared with the installed version: only a newer upgrade_version calls
+                    // updateApk.
+                    int app_versionCode = Tools.getVersionCode(ZendeRaApplication.getInstance(), ZendeRaApplication.getInstance().getPackageName());
                     int server_versionCode = result.getData().upgrade_version;
                     if (server_versionCode > app_versionCode){
                         //有更新
