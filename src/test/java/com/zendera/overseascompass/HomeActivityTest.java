@@ -177,19 +177,12 @@ public class HomeActivityTest {
         TestSupport.runFor(450);
         assertEquals("44.72μT", text(home, R.id.home_tv_magnetic));
 
-        Handler handler = field(home, "mHandler");
-        Runnable magnet = field(home, "mUpdateMagnetRunnable");
+        Handler handler = ShenResultActivityTest.field(home, "mHandler");
+        Runnable magnet = ShenResultActivityTest.field(home, "mUpdateMagnetRunnable");
         controller.pause().stop(); // the field readings stop with the screen and start again with it
         assertFalse(handler.hasCallbacks(magnet));
         controller.restart().resume();
         assertTrue(handler.hasCallbacks(magnet));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(target);
     }
 
     @Test
@@ -255,7 +248,7 @@ public class HomeActivityTest {
             assertTrue("god " + g, drawnNear(shot, 45 * (cai_xi_fu_yang[g].charAt(stem) - '0'), colour));
         }
         compass.setShenPosition("正北", "正东", "正南", "正西", "西北"); // set a second time
-        assertEquals(4, ((List<?>) field(compass, "mShenlist")).size());
+        assertEquals(4, ((List<?>) ShenResultActivityTest.field(compass, "mShenlist")).size());
     }
 
     /** Whether the colour lies within 15 degrees of the bearing, in the outer half of the dial. */

@@ -339,7 +339,7 @@ public class ShenResultActivityTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> T field(Object target, String name) throws Exception {
+    static <T> T field(Object target, String name) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(target);
