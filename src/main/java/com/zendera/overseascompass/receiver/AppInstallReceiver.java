@@ -19,12 +19,12 @@ public class AppInstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A missing or empty referrer extra is skipped, so nothing is submitted for it.
-        String getbroadcastdata = intent.getStringExtra("referrer");
-        Log.i(LOGTAG, "onReceive referrer:" + getbroadcastdata);
-        if (getbroadcastdata != null && getbroadcastdata.length() > 0) {
+        String referrer = intent.getStringExtra("referrer");
+        Log.i(LOGTAG, "onReceive referrer:" + referrer);
+        if (referrer != null && referrer.length() > 0) {
             // Success and failure are only logged. A failed submission is not retried here, so
             // this receiver never sends that referrer again.
-            ConsultationManager.submitRefer(getbroadcastdata, new Ku6NetWorkCallBack<BaseEntity>() {
+            ConsultationManager.submitRefer(referrer, new Ku6NetWorkCallBack<BaseEntity>() {
                     @Override
                     public void onSucess(Call<BaseEntity> call, BaseEntity data) {
                         Log.d(LOGTAG, "submit referrer success");

@@ -114,9 +114,9 @@ public class SharePreferenceUtils {
      * 存储供养的功品信息。
      */
 
-    public void putGongPinStateInfo(String type){
+    public void putGongPinStateInfo(String json){
         if (mSharePreferences_config !=null){
-            mSharePreferences_config.edit().putString(CONFIG_SHEN_GONG_INFO,type).apply();
+            mSharePreferences_config.edit().putString(CONFIG_SHEN_GONG_INFO,json).apply();
         }
 
     }
@@ -146,10 +146,10 @@ public class SharePreferenceUtils {
      * 存储供养的功品信息。
      */
 
-    public void putGongPinsInfo(String type){
+    public void putGongPinsInfo(String json){
         // The string is stored as given. getGongPinsInfo later parses it as GongPinEntity JSON.
         if (mSharePreferences_config !=null){
-            mSharePreferences_config.edit().putString(CONFIG_SHEN_GONGPOINS_INFO,type).apply();
+            mSharePreferences_config.edit().putString(CONFIG_SHEN_GONGPOINS_INFO,json).apply();
         }
 
     }

@@ -96,7 +96,7 @@ public class HomeActivity extends BaseActivity {
     private boolean mStopDrawing;
 
     @FindViewById(R.id.home_tv_degress)
-    private TextView mTv_shenwei_positon;
+    private TextView mTv_degress;
 
 
     private boolean isStopScroll;
@@ -410,7 +410,7 @@ public class HomeActivity extends BaseActivity {
                     // Negating again turns the stored value back into the heading, truncated to
                     // whole degrees. For example, 270 gives (-270 + 720) % 360 = 90.
                     int val = (int) normalizeDegree(-1.0f * mTargetDirection);
-                    mTv_shenwei_positon.setText(getCurrentPositonStr(val) + "：" + (val) + "°");
+                    mTv_degress.setText(getCurrentPositonStr(val) + "：" + (val) + "°");
                 }
 
                 // Reposting with no delay keeps the loop going on every pass of the main looper.

@@ -172,7 +172,7 @@ public class ShenResultActivity extends BaseActivity {
      * Holds ERROR_ID until a stream has been started. Pause and resume calls are skipped while it
      * has that value.
      */
-    private int soundId = -10;
+    private int streamId = -10;
     public static final int ERROR_ID = -10;
 
     /**
@@ -320,10 +320,10 @@ public class ShenResultActivity extends BaseActivity {
                 if (isPlay) {
                     // The returned stream id replaces the ERROR_ID sentinel. Every pause and
                     // resume call checks it before touching the stream.
-                    soundId = mSoundPool.play(1, 1, 1, 0, -1, 1);
+                    streamId = mSoundPool.play(1, 1, 1, 0, -1, 1);
                 } else {
-                    if (soundId != ERROR_ID) {
-                        mSoundPool.pause(soundId);
+                    if (streamId != ERROR_ID) {
+                        mSoundPool.pause(streamId);
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class ShenResultActivity extends BaseActivity {
                 StatisticsManager.getInstance(this).sendClickEvent(ShenResultActivity.class.getSimpleName(), "shen_back", "close_" + ShenResultActivity.class.getSimpleName());
                 // Releasing and nulling mSoundPool here makes onStop and onResume skip it while the
                 // activity finishes. When no stream was ever started, onDestroy releases the pool.
-                if (mSoundPool != null && soundId != ERROR_ID) {
+                if (mSoundPool != null && streamId != ERROR_ID) {
                     CustomLog.e("关闭声音");
                     mSoundPool.release();
                     mSoundPool = null;
@@ -570,7 +570,7 @@ public class ShenResultActivity extends BaseActivity {
                     isPlay = true;
                     SharePreferenceUtils.getInstance().putShenMusicinfo(0);
                     //设置循环次数，如果为-1的话就是一直循环，0的话是只播放一次，1的话循环一次共播放2次
-                    soundId = mSoundPool.play(1, 1, 1, 0, -1, 1);
+                    streamId = mSoundPool.play(1, 1, 1, 0, -1, 1);
                     String key = StatisticsManager.getInstance(ShenResultActivity.this).getKey_Value("shen_music", 0);
                     StatisticsManager.getInstance(this).sendClickEvent(ShenResultActivity.class.getSimpleName(), "shen_music_btn", key);
                 } else {
@@ -578,8 +578,8 @@ public class ShenResultActivity extends BaseActivity {
                     SharePreferenceUtils.getInstance().putShenMusicinfo(-1);
                     String key = StatisticsManager.getInstance(ShenResultActivity.this).getKey_Value("shen_music", -1);
                     StatisticsManager.getInstance(this).sendClickEvent(ShenResultActivity.class.getSimpleName(), "shen_music_btn", key);
-                    if (soundId != ERROR_ID) {
-                        mSoundPool.pause(soundId);
+                    if (streamId != ERROR_ID) {
+                        mSoundPool.pause(streamId);
                     }
                 }
                 break;
@@ -704,7 +704,7 @@ public class ShenResultActivity extends BaseActivity {
             // Same shutdown as the back button: the pool is released and dropped before finish,
             // so onStop does not touch it.
             StatisticsManager.getInstance(this).sendClickEvent(ShenResultActivity.class.getSimpleName(), "key_back", "close_" + ShenResultActivity.class.getSimpleName());
-            if (mSoundPool != null && soundId != ERROR_ID) {
+            if (mSoundPool != null && streamId != ERROR_ID) {
                 CustomLog.e("关闭声音");
                 mSoundPool.release();
                 mSoundPool = null;
@@ -1353,8 +1353,8 @@ public class ShenResultActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (mSoundPool != null && soundId != ERROR_ID) {
-            mSoundPool.pause(soundId);
+        if (mSoundPool != null && streamId != ERROR_ID) {
+            mSoundPool.pause(streamId);
         }
     }
 
@@ -1363,8 +1363,8 @@ public class ShenResultActivity extends BaseActivity {
         super.onResume();
         // Resumes only when music is enabled. onStop pauses whatever is playing, whether or not
         // music is enabled.
-        if (mSoundPool != null && isPlay && soundId != ERROR_ID) {
-            mSoundPool.resume(soundId);
+        if (mSoundPool != null && isPlay && streamId != ERROR_ID) {
+            mSoundPool.resume(streamId);
         }
     }
 
@@ -1395,8 +1395,8 @@ public class ShenResultActivity extends BaseActivity {
         // resumes it except onResume.
         if (state == 2) {
             if (scrollPercent > 0.3) {
-                if (mSoundPool != null && isPlay && soundId != ERROR_ID) {
-                    mSoundPool.pause(soundId);
+                if (mSoundPool != null && isPlay && streamId != ERROR_ID) {
+                    mSoundPool.pause(streamId);
                 }
             }
         }

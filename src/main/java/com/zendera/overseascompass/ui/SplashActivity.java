@@ -32,10 +32,10 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
      * Request code for the runtime permission request in onStart. Only that call uses it; results
      * are not filtered by it.
      */
-    private static final int RC_LOCATION_CONTACTS_PERM = 124;
+    private static final int RC_PERMISSIONS = 124;
 
     /**
-     * Checked and requested as one set. hasLocationAndContactsPermissions is true only when every
+     * Checked and requested as one set. hasAllPermissions is true only when every
      * entry here is granted, so adding an entry makes the splash ask again.
      */
     static final String[] PERMISSIONS = new String[]{
@@ -101,11 +101,11 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
         super.onStart();
         // Runs each time the activity becomes visible, so the permission check repeats after
         // returning from any dialog or settings screen.
-        if (hasLocationAndContactsPermissions()) {
+        if (hasAllPermissions()) {
             initLocation();
         } else {
             // Do not have permissions, request them now
-            ActivityCompat.requestPermissions(this, PERMISSIONS, RC_LOCATION_CONTACTS_PERM);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, RC_PERMISSIONS);
         }
     }
 
@@ -120,7 +120,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     }
 
 
-    private boolean hasLocationAndContactsPermissions() {
+    private boolean hasAllPermissions() {
         return EasyPermissions.hasPermissions(this, PERMISSIONS);
     }
 
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
         CustomLog.e(TAG, "权限申请结果回调");
         // Hands a refusal on to EasyPermissions, whose onPermissionsDenied opens the settings dialog.
-        if (!hasLocationAndContactsPermissions()) {
+        if (!hasAllPermissions()) {
             EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
         }
         // Runs whatever the grant results are, so the splash always moves on to the home screen
@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
     @Override
     public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
-        if (hasLocationAndContactsPermissions()) {
+        if (hasAllPermissions()) {
             initLocation();
         }
         CustomLog.e(TAG, "权限申请成功 ="+ requestCode + " =="+ perms);

@@ -365,7 +365,7 @@ public class CompassView extends View {
      *
      * @param dregress 禄神角度
      */
-    private void drawShen(Shen degress, double dregress) {
+    private void drawShen(Shen shen, double dregress) {
         float translate_positon = (float) ((mCenterX * 2 - mLuoPan_bitmap.getWidth()) / 2.0);
         mCanvas.save();
         //旋转到当前的角度
@@ -388,7 +388,7 @@ public class CompassView extends View {
             matrix.preRotate((float) (-dregress), mCaishen_Radius, mCaishen_Radius);
         }
 
-        switch (degress.type) {
+        switch (shen.type) {
             case TYPE_CAI:
                 mCanvas.drawBitmap(mCaishen_Bitmap, matrix, null);
                 break;
@@ -682,12 +682,12 @@ public class CompassView extends View {
 
     }
 
-    private float[] getPercent(float mCameraRotateX, float mCameraRotateY) {
+    private float[] getPercent(float x, float y) {
         float[] percentArr = new float[2];
         // Both values are divided by width and clamped to [-1, 1]. Inside the view the offsets
         // reach only half the width, so the clamp matters for move events outside it.
-        float percentX = mCameraRotateX / width;
-        float percentY = mCameraRotateY / width;
+        float percentX = x / width;
+        float percentY = y / width;
 
         if (percentX > 1) {
             percentX = 1f;
