@@ -259,7 +259,7 @@ public class DialogManager {
         WindowManager.LayoutParams params = window.getAttributes();
         // 75% of screen width, e.g. 810 px on a 1080 px screen.
         params.width = (int) (Tools.getScreenWidth(context) * 0.75);
-        LottieAnimationView mGuide_animate = (LottieAnimationView) window.findViewById(R.id.check_animation);
+        LottieAnimationView mGuide_animate = window.findViewById(R.id.check_animation);
         TextView mTv_know = window.findViewById(R.id.check_btn);
         TextView mTv_title = window.findViewById(R.id.guide_title);
         TextView mTv_guide_tip = window.findViewById(R.id.guide_tip);

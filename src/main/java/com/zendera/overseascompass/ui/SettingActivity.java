@@ -561,8 +561,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
     }
 
     public boolean download(DownloadEntry entry) {
-        boolean b = DownloadManager.getInstance(ZendeRaApplication.getInstance()).add(entry);
-        return b;
+        return DownloadManager.getInstance(ZendeRaApplication.getInstance()).add(entry);
     }
 
     public void buildDownLoadWifi(){

@@ -56,9 +56,7 @@ public class SettingPresenter {
 
             @Override
             public void onFail(Call<BaseEntity<UpdateInfoEntity>> call, Object result) {
-                // Assumes the failure payload is a String; any other type throws
-                // ClassCastException here.
-                CustomLog.e(TAG, "result =" + (String)result);
+                CustomLog.e(TAG, "result =" + result);
             }
         });
     }
@@ -107,7 +105,7 @@ public class SettingPresenter {
 
             @Override
             public void onFail(Call<BaseEntity<UpdateInfoEntity>> call, Object result) {
-                CustomLog.e(TAG, "result =" + (String)result);
+                CustomLog.e(TAG, "result =" + result);
                 // The manual check tells the user about network failure; getUpdateInfo only logs
                 // it.
                 Tools.showNetWorkTip();
