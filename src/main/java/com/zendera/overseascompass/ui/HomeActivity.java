@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity {
                 CustomLog.d("定位结果已经回调 2=");
                 // If the label is still empty and the location type is 66, show the
                 // network-location hint instead.
-                if ((mTv_location.getText().toString() == null || "".equals(mTv_location.getText().toString())) && (mLocation.getLocType() == 66)) {
+                if ((mTv_location.getText().toString() == null || "".equals(mTv_location.getText().toString())) && (mLocation.getLocType() == BDLocation.TypeOffLineLocation)) {
                     mTv_location.setText(LanguageManager.getInstance().getTargetLanguageText(ZendeRaApplication.getInstance().getString(R.string.start_network_get_location)));
                 }
                 CustomLog.d("定位结果已经回调 3=");
@@ -315,7 +315,7 @@ public class HomeActivity extends BaseActivity {
                         mTv_location.setText(LanguageManager.getInstance().getTargetLanguageText(str));
                     }
                 }
-                if ((mTv_location.getText().toString() == null || "".equals(mTv_location.getText().toString())) && (mLocation.getLocType() == 66)) {
+                if ((mTv_location.getText().toString() == null || "".equals(mTv_location.getText().toString())) && (mLocation.getLocType() == BDLocation.TypeOffLineLocation)) {
                     mTv_location.setText(LanguageManager.getInstance().getTargetLanguageText(ZendeRaApplication.getInstance().getString(R.string.start_network_get_location)));
                 }
 
@@ -388,8 +388,8 @@ public class HomeActivity extends BaseActivity {
                     float distance = to - mDirection;
                     // Clamps the step to at most one degree either way. After this, its absolute
                     // value is never above MAX_ROATE_DEGREE.
-                    if (Math.abs(distance) > 1) {
-                        distance = distance > 0 ? 1 : -1;
+                    if (Math.abs(distance) > MAX_ROATE_DEGREE) {
+                        distance = distance > 0 ? MAX_ROATE_DEGREE : -MAX_ROATE_DEGREE;
                     }
 
                     // need to slow down if the distance is short

@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements SettingViewInterfac
     public void initView(View view) {
         mPresenter=new SettingPresenter(this);
         InijectUtils.inject(this);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             mTop_Bar.setVisibility(View.GONE);
         } else {
             mTop_Bar.setVisibility(View.GONE);

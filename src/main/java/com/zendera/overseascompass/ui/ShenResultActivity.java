@@ -52,6 +52,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import es.dmoral.toasty.Toasty;
+import me.imid.swipebacklayout.lib.SwipeBackLayout;
 
 import java.util.List;
 import java.util.Map;
@@ -172,7 +173,7 @@ public class ShenResultActivity extends BaseActivity {
      * Holds ERROR_ID until a stream has been started. Pause and resume calls are skipped while it
      * has that value.
      */
-    private int streamId = -10;
+    private int streamId = ERROR_ID;
     public static final int ERROR_ID = -10;
 
     /**
@@ -1391,9 +1392,9 @@ public class ShenResultActivity extends BaseActivity {
     @Override
     public void onScrollStateChange(int state, float scrollPercent) {
         super.onScrollStateChange(state, scrollPercent);
-        // Pauses the music once the state is 2 and scrollPercent passes 0.3. Nothing in this class
-        // resumes it except onResume.
-        if (state == 2) {
+        // Pauses the music once the swipe is settling and scrollPercent passes 0.3. Nothing in this
+        // class resumes it except onResume.
+        if (state == SwipeBackLayout.STATE_SETTLING) {
             if (scrollPercent > 0.3) {
                 if (mSoundPool != null && isPlay && streamId != ERROR_ID) {
                     mSoundPool.pause(streamId);

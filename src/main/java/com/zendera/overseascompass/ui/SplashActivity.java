@@ -181,7 +181,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
 
         // Only this request code triggers the retry; other activity results pass through
         // untouched.
-        if (requestCode == 16061){
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE){
             CustomLog.e(TAG, "申请权限的弹窗消失了");
 
             // Runs whether or not the user enabled anything in settings.
