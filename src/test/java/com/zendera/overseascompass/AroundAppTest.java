@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 17 and 18: receivers, the persistent service and the public helpers nothing calls yet. */
+/** Receivers, the persistent service and the public helpers that the app does not call. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundAppTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -143,10 +143,7 @@ public class AroundAppTest {
         helper.startSetup(null);
         ShadowLooper.idleMainLooper();
         // 已拥有的购买只由测试放入
-        java.lang.reflect.Field f = IabHelper.class.getDeclaredField("mOwned");
-        f.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        List<Purchase> owned = (List<Purchase>) f.get(helper);
+        List<Purchase> owned = ShenResultActivityTest.field(helper, "mOwned");
         owned.add(new Purchase("gong_1", "o1", 1L, "d1"));
 
         GooglePayManager.queryBuyGood(helper, "gong_1");

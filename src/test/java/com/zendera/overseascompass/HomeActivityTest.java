@@ -65,7 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Jobs 2-8: the home screen as the app builds it, driven by simulated sensors, location and server. */
+/** The home screen as the app builds it, driven by simulated sensors, location and server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xxhdpi", shadows = HomeActivityTest.PlaceGeocoder.class)
@@ -93,9 +93,7 @@ public class HomeActivityTest {
 
     /** Singletons outlive a test: no location client, no cached fix, no stored settings. */
     static void resetState() throws Exception {
-        Field client = LocationManager.class.getDeclaredField("mInstance");
-        client.setAccessible(true);
-        client.set(null, null);
+        SettingActivityTest.setStatic(LocationManager.class, "mInstance", null);
         Field prefs = SharePreferenceUtils.class.getDeclaredField("mSharePreferences_config");
         prefs.setAccessible(true);
         ((SharedPreferences) prefs.get(null)).edit().clear().commit();
@@ -144,7 +142,7 @@ public class HomeActivityTest {
         assertEquals(270, compass.getVal(), 0.01);
         assertEquals("東：90°", text(home, R.id.home_tv_degress));
 
-        SharePreferenceUtils.getInstance().putConfig("siwtch_key", 1);
+        SharePreferenceUtils.getInstance().putConfig(SharePreferenceUtils.CONFIG_TYPE_SWITCH_KEY, 1);
         EventBus.getDefault().post(new SwitchCompassEvent(CompassType.POINTER));
         sense(Sensor.TYPE_ORIENTATION, 200, 0, 0);
         assertEquals(CompassView.ScrollType.TYPE_POINTER, compass.getScrollType());
@@ -231,7 +229,7 @@ public class HomeActivityTest {
         final TextView cai = home.findViewById(R.id.home_tv_altitude);
         TestSupport.waitFor(() -> cai.length() > 0);
         assertEquals(Collections.singletonList(Thread.currentThread()), writers); // written on the main thread
-        // PLAN.md: day index (days since 1900-01-01 + 10) mod 60; directions by stem, as bearing / 45
+        // Day index (days since 1900-01-01 + 10) mod 60; directions by stem, as bearing / 45
         int stem = (int) ((ChronoUnit.DAYS.between(LocalDate.of(1900, 1, 1), LocalDate.now()) + 10) % 60 % 10);
         String[] names = {"正北", "東北", "正東", "東南", "正南", "西南", "正西", "西北"};
         String[] cai_xi_fu_yang = {"1155002244", "1754317543", "3322045576", "5567101123"};
@@ -293,7 +291,7 @@ public class HomeActivityTest {
         assertEquals(4, SharePreferenceUtils.getInstance().getUpdateInfo().upgrade_version);
 
         resetState();
-        TestSupport.stopServerUrl();
+        TestSupport.unreachableServerUrl();
         VersionUtil.getVersionObject(home).requestIsNeedUpdate(home);
         TestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("requestIsNeedUpdate fail")));
         assertNull(SharePreferenceUtils.getInstance().getUpdateInfo());

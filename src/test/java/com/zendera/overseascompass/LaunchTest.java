@@ -26,14 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import pub.devrel.easypermissions.AppSettingsDialog;
 import pub.devrel.easypermissions.AppSettingsDialogHolderActivity;
 
-/** Job 1: the splash asks for its permissions, starts location and moves on to the home screen. */
+/** The splash asks for its permissions, starts location and moves on to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
     @Before
-    public void freshLocation() throws Exception {
+    public void freshState() throws Exception {
         HomeActivityTest.resetState();
     }
 
@@ -86,7 +87,7 @@ public class LaunchTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         answer(splash, PackageManager.PERMISSION_DENIED);
         ShadowActivity.IntentForResult settings = shadowOf(splash).getNextStartedActivityForResult();
-        assertEquals(16061, settings.requestCode);
+        assertEquals(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, settings.requestCode);
         assertEquals(AppSettingsDialogHolderActivity.class.getName(), settings.intent.getComponent().getClassName());
         // the system creates the started screen: its app-settings dialog shows
         Robolectric.buildActivity(AppSettingsDialogHolderActivity.class, settings.intent).setup();
@@ -103,7 +104,7 @@ public class LaunchTest {
         SplashActivity splash = controller.get();
         answer(splash, PackageManager.PERMISSION_GRANTED);
         controller.pause().stop().restart(); // back within the second, as from the settings screen
-        splash.onActivityResult(16061, Activity.RESULT_OK, null);
+        splash.onActivityResult(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, Activity.RESULT_OK, null);
         controller.resume();
         assertHomeAfterOneSecond(splash);
         TestSupport.runFor(2000);

@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Settings (jobs 9-13) as a user runs them against the server stand-in. */
+/** Settings as a user runs them against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
     static final StringBuffer requests = new StringBuffer();
@@ -68,8 +68,8 @@ public class SettingActivityTest {
         setStatic(DownloadManager.class, "mInstance", null);
         setStatic(FileProvider.class, "sCache", new HashMap<>()); // its roots are this test's folders
         SharePreferenceUtils.getInstance().putStringConfig(SharePreferenceUtils.CONFIG_UPDATE_INFO, "");
-        SharePreferenceUtils.getInstance().putConfig("siwtch_key", -1);
-        SharePreferenceUtils.getInstance().putConfig("caishen_key", -1);
+        SharePreferenceUtils.getInstance().putConfig(SharePreferenceUtils.CONFIG_TYPE_SWITCH_KEY, -1);
+        SharePreferenceUtils.getInstance().putConfig(SharePreferenceUtils.CONFIG_TYPE_CAISHEN_KEY, -1);
     }
 
     @After
@@ -185,11 +185,11 @@ public class SettingActivityTest {
         a.findViewById(R.id.setting_rl_switch).performClick();
         a.findViewById(R.id.setting_rl_caishen).performClick();
         TestSupport.runFor(100);
-        assertEquals(1, SharePreferenceUtils.getInstance().getConfig("siwtch_key"));
+        assertEquals(1, SharePreferenceUtils.getInstance().getConfig(SharePreferenceUtils.CONFIG_TYPE_SWITCH_KEY));
         assertEquals(R.mipmap.compass_setting_open_icon, icon(a, R.id.setting_iv_switch));
         assertEquals(tr(R.string.setting_pointer_open_tips), text(a, R.id.setting_switch_tip));
         assertEquals(CompassView.ScrollType.TYPE_POINTER, compass.getScrollType());
-        assertEquals(2, SharePreferenceUtils.getInstance().getConfig("caishen_key"));
+        assertEquals(2, SharePreferenceUtils.getInstance().getConfig(SharePreferenceUtils.CONFIG_TYPE_CAISHEN_KEY));
         assertEquals(R.mipmap.compass_setting_close_icon, icon(a, R.id.setting_iv_caishen));
         assertEquals(tr(R.string.compass_caishen_tip_location), text(a, R.id.setting_caishen_tip));
         assertEquals(false, caishen.get(compass));
@@ -197,9 +197,9 @@ public class SettingActivityTest {
         a.findViewById(R.id.setting_rl_switch).performClick();
         a.findViewById(R.id.setting_rl_caishen).performClick();
         TestSupport.runFor(100);
-        assertEquals(-1, SharePreferenceUtils.getInstance().getConfig("siwtch_key"));
+        assertEquals(-1, SharePreferenceUtils.getInstance().getConfig(SharePreferenceUtils.CONFIG_TYPE_SWITCH_KEY));
         assertEquals(CompassView.ScrollType.TYPE_COMPASS, compass.getScrollType());
-        assertEquals(1, SharePreferenceUtils.getInstance().getConfig("caishen_key"));
+        assertEquals(1, SharePreferenceUtils.getInstance().getConfig(SharePreferenceUtils.CONFIG_TYPE_CAISHEN_KEY));
         assertEquals(R.mipmap.compass_setting_open_icon, icon(a, R.id.setting_iv_caishen));
         assertEquals(true, caishen.get(compass));
     }

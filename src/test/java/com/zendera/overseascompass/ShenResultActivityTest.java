@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import retrofit2.Call;
 
 /**
- * The altar (jobs 14-16) run as a user runs it, against the server stand-in: state and catalogue,
+ * The altar run as a user runs it, against the server stand-in: state and catalogue,
  * countdowns, offline cache, free and priced offerings, every pay channel unpaid, music, and the
  * paid answers (WeChat, Google) set up by the tests alone.
  */
@@ -68,7 +68,7 @@ public class ShenResultActivityTest {
         TestSupport.startServer();
     }
 
-    /** Job 14: state and catalogue load, countdown panel, detail dialog; cache when server down or offline. */
+    /** State and catalogue load, countdown panel, detail dialog; cache when server down or offline. */
     @Test
     public void altarLoadsStateAndCatalogueAndKeepsThemOffline() throws Exception {
         submit("lazhu_free");
@@ -90,7 +90,7 @@ public class ShenResultActivityTest {
         assertCatalogue(a);
 
         // 服务器不可用：回调以字符串报告失败，界面用缓存
-        TestSupport.stopServerUrl();
+        TestSupport.unreachableServerUrl();
         Object[] failure = new Object[1];
         ConsultationManager.getGongState(new Ku6NetWorkCallBack<Object>() {
             public void onSucess(Call<Object> call, Object result) {
@@ -115,7 +115,7 @@ public class ShenResultActivityTest {
         assertCatalogue(off);
     }
 
-    /** Job 15, free: piece -> select grid -> tip confirm -> placed, its countdown runs; tapping it again offers a switch. */
+    /** Free offering: piece -> select grid -> tip confirm -> placed, its countdown runs; tapping it again offers a switch. */
     @Test
     public void freeOfferingIsPlacedAndCountsDown() throws Exception {
         ActivityController<ShenResultActivity> controller = Robolectric.buildActivity(ShenResultActivity.class).setup();
@@ -148,7 +148,7 @@ public class ShenResultActivityTest {
         assertEquals(left, (long) field(a, "mGuoTime"));
     }
 
-    /** Job 15, priced: an order opens the pay dialog; WeChat, Alipay and Google Play all end unpaid. */
+    /** Priced offering: an order opens the pay dialog; WeChat, Alipay and Google Play all end unpaid. */
     @Test
     public void pricedOfferingEndsUnpaidOnEveryChannel() throws Exception {
         ShenResultActivity a = open();
@@ -174,7 +174,7 @@ public class ShenResultActivityTest {
         assertFalse(shown(a, R.id.shen_hua_has_1));
     }
 
-    /** Job 16: music toggles and the choice is remembered (0 on, -1 off). */
+    /** Music toggles and the choice is remembered (0 on, -1 off). */
     @Test
     public void musicTogglesAndIsRemembered() throws Exception {
         SharePreferenceUtils.getInstance().putShenMusicinfo(0);

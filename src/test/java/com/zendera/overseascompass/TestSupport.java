@@ -80,7 +80,7 @@ public final class TestSupport {
     }
 
     /** A base URL where nothing listens: the server is down. */
-    public static String stopServerUrl() throws Exception {
+    public static String unreachableServerUrl() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             Constant.BASE_URL = "http://localhost:" + socket.getLocalPort() + "/";
         }

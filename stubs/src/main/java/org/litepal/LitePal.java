@@ -1,5 +1,5 @@
 // Stand-in for LitePal (no version is served): the static calls the app makes, over a real SQLite
-// database with one table per model class (see crud.LitePalSupport for the columns).
+// database with one table per model class (columns() picks the columns).
 package org.litepal;
 
 import android.content.ContentValues;

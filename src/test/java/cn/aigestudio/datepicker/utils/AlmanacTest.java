@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 18: festivals from the shipped raw/festivadata and the 2024 almanac days of DataUtils. */
+/** Festivals from the shipped raw/festivadata and the 2024 almanac days of DataUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class AlmanacTest {
 
