@@ -70,12 +70,13 @@ public class DownloadManagerTest {
         long stoppedAt = row.currentLength;
         assertEquals(new File(row.filePath).length(), stoppedAt);
         assertTrue(dm.resume(row));
-        TestSupport.waitFor(() -> row.status == DownloadStatus.complete);
+        // 工作线程先改内存中的状态再存库：等库里的行
+        TestSupport.waitFor(() -> LitePal.find(DownloadEntry.class, row.id).status == DownloadStatus.complete);
         assertTrue(SettingActivityTest.requests.toString().contains("Range: bytes=" + stoppedAt + "-"));
         try (InputStream in = new URL(apkUrl).openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(row.filePath).toPath()));
         }
-        assertEquals(DownloadStatus.complete, LitePal.find(DownloadEntry.class, row.id).status);
+        assertEquals(DownloadStatus.complete, row.status);
         assertFalse(dm.resume(row));
 
         dm.deleteDownloadEntry(true, row);
@@ -86,8 +87,8 @@ public class DownloadManagerTest {
     @Test
     public void missingFileEndsInErrorWithoutWritingIt() throws Exception {
         DownloadEntry entry = start("missing", TestSupport.startServer() + "files/missing.apk");
-        TestSupport.waitFor(() -> entry.status == DownloadStatus.error);
-        assertEquals(DownloadStatus.error, LitePal.find(DownloadEntry.class, entry.id).status);
+        TestSupport.waitFor(() -> LitePal.find(DownloadEntry.class, entry.id).status == DownloadStatus.error);
+        assertEquals(DownloadStatus.error, entry.status);
         assertFalse(new File(entry.filePath).exists());
     }
 }
