@@ -176,11 +176,9 @@ public class SettingActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         SettingActivity a = open();
         CompassView compass = home.findViewById(R.id.home_compass);
-        Field caishen = CompassView.class.getDeclaredField("isShowCaishen");
-        caishen.setAccessible(true);
         assertEquals(R.mipmap.compass_setting_close_icon, icon(a, R.id.setting_iv_switch));
         assertEquals(CompassView.ScrollType.TYPE_COMPASS, compass.getScrollType());
-        assertEquals(true, caishen.get(compass));
+        assertEquals(true, ShenResultActivityTest.field(compass, "isShowCaishen"));
 
         a.findViewById(R.id.setting_rl_switch).performClick();
         a.findViewById(R.id.setting_rl_caishen).performClick();
@@ -192,7 +190,7 @@ public class SettingActivityTest {
         assertEquals(2, SharePreferenceUtils.getInstance().getConfig(SharePreferenceUtils.CONFIG_TYPE_CAISHEN_KEY));
         assertEquals(R.mipmap.compass_setting_close_icon, icon(a, R.id.setting_iv_caishen));
         assertEquals(tr(R.string.compass_caishen_tip_location), text(a, R.id.setting_caishen_tip));
-        assertEquals(false, caishen.get(compass));
+        assertEquals(false, ShenResultActivityTest.field(compass, "isShowCaishen"));
 
         a.findViewById(R.id.setting_rl_switch).performClick();
         a.findViewById(R.id.setting_rl_caishen).performClick();
@@ -201,7 +199,7 @@ public class SettingActivityTest {
         assertEquals(CompassView.ScrollType.TYPE_COMPASS, compass.getScrollType());
         assertEquals(1, SharePreferenceUtils.getInstance().getConfig(SharePreferenceUtils.CONFIG_TYPE_CAISHEN_KEY));
         assertEquals(R.mipmap.compass_setting_open_icon, icon(a, R.id.setting_iv_caishen));
-        assertEquals(true, caishen.get(compass));
+        assertEquals(true, ShenResultActivityTest.field(compass, "isShowCaishen"));
     }
 
     @Test
